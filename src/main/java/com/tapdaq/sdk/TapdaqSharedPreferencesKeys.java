@@ -21,6 +21,11 @@ public final class TapdaqSharedPreferencesKeys {
     public static final String FREQUENCY_CAP_EXPIRATION_TIME = "frequencyCapExpiration";
 
     /**
+     * The ad server's base URL, AdUrls.BASE unless the app points the SDK elsewhere.
+     */
+    public static final String BASE_URL = "baseUrl";
+
+    /**
      * Separates cap, duration, count and expiry millis in a cap record; AdSettings reads the
      * fields by position, so order matters.
      */

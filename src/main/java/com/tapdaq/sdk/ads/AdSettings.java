@@ -116,7 +116,7 @@ public class AdSettings {
         Storage storage = new Storage(context);
 
         if (ad.isTrackingDisplays()) {
-            if (storage.contains(ad.getTrackingId())) {
+            if (storage.contains(TapdaqSharedPreferencesKeys.SUBSCRIPTION_FREQUENCY_CAP_DATA + ad.getTrackingId())) {
                 return !displayTrackers.get(ad.getTrackingId()).isAllowedToDisplay();
             }
         }

@@ -2,6 +2,7 @@ package com.tapdaq.sdk.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import com.android.volley.Cache;
@@ -14,8 +15,10 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
+import com.tapdaq.sdk.analytics.AnalyticsJSONKeys;
 import com.tapdaq.sdk.helpers.TLog;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +59,7 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public void executeGET(String url, ResponseHandler responseHandler) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new JsonSuccessListener(this, responseHandler),
                 new JsonErrorListener(this, responseHandler));
         requestQueue.add(request);
@@ -209,5 +212,17 @@ public class HttpClient implements HttpClientBase {
         }
         TLog.debug("Request failed.");
         return null;
+    }
+
+    /**
+     * The headers of every request to the ad server: the application id and client key as HTTP
+     * Basic credentials, and the SDK's version.
+     */
+    public static Map<String, String> createHeaders(String applicationId, String clientKey) {
+        Map<String, String> headers = new HashMap<>();
+        String credentials = applicationId + ":" + clientKey;
+        headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
+        headers.put(AnalyticsJSONKeys.SDK_VERSION_IDENTIFIER, AnalyticsJSONKeys.VALUE_SDK_IDENTIFIER);
+        return headers;
     }
 }
