@@ -3,6 +3,7 @@ package com.tapdaq.sdk;
 import static com.tapdaq.sdk.TestAdServer.APP_ID;
 import static com.tapdaq.sdk.TestAdServer.CLIENT_KEY;
 import static com.tapdaq.sdk.TestAdServer.await;
+import static com.tapdaq.sdk.TestAdServer.drainTasks;
 import static com.tapdaq.sdk.TestAdServer.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import com.tapdaq.sdk.TestAdServer.RecordingCallbacks;
 import com.tapdaq.sdk.ads.nativead.NativeAd;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +40,14 @@ public class TapdaqTest {
     private final RecordingCallbacks callbacks = new RecordingCallbacks();
     private Activity activity;
 
+    /** Robolectric clears the main looper between tests: no Volley answer may still be on its way then. */
+    @After
+    public void finishBackgroundWork() {
+        drainTasks();
+    }
+
     @Before
     public void setUp() {
-        TestAdServer.drainTasks();
         activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
     }
 
@@ -165,7 +172,7 @@ public class TapdaqTest {
     @Test
     public void taggedCallsGiveOnlyTheTaggedAds() {
         initializeAndAwaitAds();
-        TestAdServer.drainTasks();
+        drainTasks();
         int impressions = received("impression", "portrait-slim-2").size();
 
         assertEquals("Chess Club", Tapdaq.tapdaq().getNativeAd(activity, CreativeType.SQUARE_MEDIUM, "feed").getAppName());
