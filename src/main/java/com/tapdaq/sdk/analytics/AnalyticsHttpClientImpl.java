@@ -20,14 +20,14 @@ import java.util.Map;
  */
 public final class AnalyticsHttpClientImpl implements AnalyticsHttpClient {
 
-    static final String PATH_BOOT_UP = "/bootup";
-    static final String PATH_IMPRESSION = "/impression";
-    static final String PATH_CLICK = "/click";
+    private static final String PATH_BOOT_UP = "/bootup";
+    private static final String PATH_IMPRESSION = "/impression";
+    private static final String PATH_CLICK = "/click";
 
     /**
      * Returned when no answer came at all; outside the 2xx range, so the event counts as not sent.
      */
-    static final int NO_RESPONSE = -1;
+    private static final int NO_RESPONSE = -1;
 
     private static final int TIMEOUT_MILLIS = 30000;
 

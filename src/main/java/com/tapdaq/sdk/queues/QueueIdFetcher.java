@@ -136,7 +136,7 @@ class QueueIdFetcher {
      * Interstitial queues come in a slim and a fat variant, chosen by the screen's shape; other
      * types go by their own name.
      */
-    static String getQueueIdKey(CreativeType type, boolean isSlim) {
+    private static String getQueueIdKey(CreativeType type, boolean isSlim) {
         switch (type) {
             case INTERSTITIAL_PORTRAIT:
                 return isSlim ? QueueIdJSON.CREATIVE_TYPE_INTERSTITIAL_PORTRAIT_SLIM : QueueIdJSON.CREATIVE_TYPE_INTERSTITIAL_PORTRAIT_FAT;
