@@ -1,6 +1,7 @@
 package com.tapdaq.sdk;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tapdaq.sdk.ads.AdUrls;
 import com.tapdaq.sdk.storage.Storage;
@@ -73,14 +74,8 @@ public class TapdaqConfig {
     }
 
     public void setCreativeTypes(List<CreativeType> creativeTypes) {
-        StringBuilder joined = new StringBuilder();
-        for (CreativeType type : creativeTypes) {
-            if (joined.length() > 0) {
-                joined.append(TapdaqSharedPreferencesKeys.SUPPORTED_ENUM_DELIMITER);
-            }
-            joined.append(type.name());
-        }
-        storage.putString(TapdaqSharedPreferencesKeys.SUPPORTED_CREATIVE_TYPES, joined.toString());
+        storage.putString(TapdaqSharedPreferencesKeys.SUPPORTED_CREATIVE_TYPES,
+                TextUtils.join(TapdaqSharedPreferencesKeys.SUPPORTED_ENUM_DELIMITER, creativeTypes));
     }
 
     public String getBaseUrl() {

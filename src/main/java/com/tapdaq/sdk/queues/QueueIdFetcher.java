@@ -2,6 +2,7 @@ package com.tapdaq.sdk.queues;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.tapdaq.sdk.Creative;
 import com.tapdaq.sdk.CreativeType;
@@ -114,21 +115,13 @@ class QueueIdFetcher {
     }
 
     private String buildLaunchUrl(Context context, TapdaqConfig config) {
-        StringBuilder creativeTypes = new StringBuilder();
-        for (CreativeType type : config.getCreativeTypes()) {
-            if (creativeTypes.length() > 0) {
-                creativeTypes.append(",");
-            }
-            creativeTypes.append(type.name());
-        }
-
         return Uri.parse(config.getBaseUrl() + AdUrls.URL_FETCH_QUEUE_IDS).buildUpon()
                 .appendQueryParameter(AdUrls.PARAM_IDFA.toString(), TDDeviceInfo.getAdvertisementId(context))
                 .appendQueryParameter(AdUrls.PARAM_COUNTRY.toString(), TDDeviceInfo.getCountry(context))
                 .appendQueryParameter(AdUrls.PARAM_OS.toString(), AdUrls.VALUE_OS.toString())
                 .appendQueryParameter(AdUrls.PARAM_OS_VERSION.toString(), TDDeviceInfo.getAndroidVersion())
                 .appendQueryParameter(AdUrls.PARAM_RESOLUTION.toString(), TDDeviceInfo.getResolution(context))
-                .appendQueryParameter(AdUrls.PARAM_CREATIVE_TYPES.toString(), creativeTypes.toString())
+                .appendQueryParameter(AdUrls.PARAM_CREATIVE_TYPES.toString(), TextUtils.join(",", config.getCreativeTypes()))
                 .build().toString();
     }
 
