@@ -33,12 +33,10 @@ import java.util.Map;
  */
 class QueueIdFetcher {
 
-    private final String appId;
-    private final String clientKey;
+    private final Map<String, String> headers;
 
     QueueIdFetcher(String appId, String clientKey) {
-        this.appId = appId;
-        this.clientKey = clientKey;
+        headers = HttpClient.createHeaders(appId, clientKey);
     }
 
     /**
@@ -50,8 +48,7 @@ class QueueIdFetcher {
         TDTaskManager.getInstance().executeInQueue(new Runnable() {
             @Override
             public void run() {
-                JSONObject queueIds = HttpClient.getInstance(context).executeSyncGET(buildLaunchUrl(context, config),
-                        HttpClient.createHeaders(appId, clientKey));
+                JSONObject queueIds = HttpClient.getInstance(context).executeSyncGET(buildLaunchUrl(context, config), headers);
 
                 if (queueIds == null) {
                     TLog.error("Could not fetch the queue ids.");
@@ -98,8 +95,7 @@ class QueueIdFetcher {
                 String url = Uri.parse(config.getBaseUrl() + AdUrls.URL_FETCH_ADS).buildUpon()
                         .appendQueryParameter(AdUrls.PARAM_QUEUE_ID.toString(), queue.getQueueId())
                         .build().toString();
-                JSONObject response = HttpClient.getInstance(context).executeSyncGET(url,
-                        HttpClient.createHeaders(appId, clientKey));
+                JSONObject response = HttpClient.getInstance(context).executeSyncGET(url, headers);
 
                 if (response == null) {
                     TLog.error("Could not fetch the ads of queue " + queue.getQueueId());
