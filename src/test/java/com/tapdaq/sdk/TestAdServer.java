@@ -46,7 +46,12 @@ public final class TestAdServer {
 
     /** Runs the main looper until the condition holds; fails after 90 s. */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 90000;
+        await(condition, 90000);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given time. */
+    public static void await(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not met in time");

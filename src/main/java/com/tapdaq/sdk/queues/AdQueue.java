@@ -231,14 +231,14 @@ public class AdQueue {
     }
 
     private void cacheUncachedAds(Context context) {
-        Iterator<Ad> iterator = uncachedAds.iterator();
+        // A copy: each ad uncached when the fill began is tried once; cacheAd re-adds one that
+        // fails again, and it waits for the next fill.
+        Iterator<Ad> iterator = new ArrayList<>(uncachedAds).iterator();
 
         while (iterator.hasNext()) {
             Ad ad = iterator.next();
             cacheAd(context, ad);
-            // ConcurrentLinkedQueue iterators support remove; cacheAd may re-add a failing ad, and
-            // the weakly consistent iterator may then visit it again.
-            iterator.remove();
+            uncachedAds.remove(ad);
         }
     }
 
@@ -262,8 +262,6 @@ public class AdQueue {
     @Nullable
     Ad selectNextAd(Context context, TapdaqConfig config,
                     TDStatsManager statsManager, AdSettings adSettings) {
-        // Reinstated ads are not removed from frequencyCappedAds, so the same ad may be added to
-        // ads again on every call.
         reinstateCappedAds(context, config, statsManager, adSettings);
 
         Ad ad;
@@ -332,6 +330,7 @@ public class AdQueue {
             //Put back to the back of list if no longer capped
             if (!eligibilityChecker.hasReachedFrequencyCap(context, config, ad, statsManager, adSettings)) {
                 ads.add(ad);
+                frequencyCappedAds.remove(ad);
             }
         }
     }

@@ -29,6 +29,7 @@ import com.tapdaq.sdk.ads.AdSettings;
 import com.tapdaq.sdk.ads.interstitial.InterstitialAd;
 import com.tapdaq.sdk.analytics.TDStatsManager;
 import com.tapdaq.sdk.storage.Storage;
+import com.tapdaq.sdk.tasks.TDTaskManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The rules the queues rest on: frequency caps, held-back ads, and the queue ids kept across
@@ -70,9 +72,13 @@ public class AdQueueRulesTest {
     }
 
     private static InterstitialAd interstitial(String creativeId, String subscriptionId, Integer frequencyCap, String storeId) {
+        return interstitial(creativeId, subscriptionId, frequencyCap, storeId, "portrait.png");
+    }
+
+    private static InterstitialAd interstitial(String creativeId, String subscriptionId, Integer frequencyCap, String storeId, String image) {
         InterstitialAd ad = new InterstitialAd("advertiser", subscriptionId, "target", storeId, null, false,
                 frequencyCap, frequencyCap == null ? null : 1, null);
-        ad.setCreative(new Creative(creativeId, TestAdServer.SERVER.getBaseUrl().replace("/v2", "/images/portrait.png")));
+        ad.setCreative(new Creative(creativeId, TestAdServer.SERVER.getBaseUrl().replace("/v2", "/images/" + image)));
         return ad;
     }
 
@@ -108,6 +114,42 @@ public class AdQueueRulesTest {
         new Storage(context).putString(TapdaqSharedPreferencesKeys.SUBSCRIPTION_FREQUENCY_CAP_DATA + "own-cap-sub",
                 "1;1;1;" + (System.currentTimeMillis() - 1000));
         assertTrue(checker.isEligibleForDisplay(context, config, ad, stats, new AdSettings(context)));
+    }
+
+    @Test
+    public void adWhoseOwnCapWindowPassedIsOfferedInTurnNotMoreOften() {
+        config.setMaxNumberOfCachedAdverts(1);
+        InterstitialAd capped = interstitial("reinstated-1", "reinstated-sub", 1, null);
+        AdQueue queue = cachedQueue(capped, interstitial("reinstated-2", null, null, null), interstitial("reinstated-3", null, null, null));
+        assertSame(capped, show(queue));
+        for (int i = 0; i < 3; i++) {
+            // one round of the others, in which the queue parks the capped ad
+            fetch(queue);
+        }
+
+        new Storage(context).putString(TapdaqSharedPreferencesKeys.SUBSCRIPTION_FREQUENCY_CAP_DATA + "reinstated-sub",
+                "1;1;1;" + (System.currentTimeMillis() - 1000));
+        settings = new AdSettings(context);
+        int offered = 0;
+        for (int i = 0; i < 12; i++) {
+            if (fetch(queue) == capped) {
+                offered++;
+            }
+        }
+        assertEquals(4, offered);
+    }
+
+    @Test
+    public void fillWithImagesThatCannotBeFetchedLetsLaterTasksRun() {
+        config.setMaxNumberOfCachedAdverts(2);
+        AdQueue queue = new AdQueue(CreativeType.INTERSTITIAL_PORTRAIT);
+        queue.updateAds(context, config, Arrays.asList(interstitial("missing-1", null, null, null, "missing-1.png"),
+                interstitial("missing-2", null, null, null, "missing-2.png")), stats, settings);
+        assertNull(queue.fetchAdForDisplay(context, config, stats, settings));
+
+        AtomicBoolean ranAfterTheNextFill = new AtomicBoolean();
+        TDTaskManager.getInstance().executeInQueue(() -> ranAfterTheNextFill.set(true));
+        await(ranAfterTheNextFill::get, 240000);
     }
 
     @Test
