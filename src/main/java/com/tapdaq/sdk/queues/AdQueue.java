@@ -212,8 +212,8 @@ public class AdQueue {
         for (int i = 0; i < remainingFreeSpace; i++) {
             Ad ad = selectNextAd(context, config, statsManager, adSettings);
 
-            if (ad == null) {
-                //No more ads eligible for caching
+            if (ad == null || cachedAds.contains(ad)) {
+                //No more ads eligible for caching, or the queue has come round to a cached one
                 TLog.info("No more valid ads available to cache.");
                 break;
             }

@@ -140,6 +140,16 @@ public class AdQueueRulesTest {
     }
 
     @Test
+    public void queueWithFewerAdsThanTheCacheLimitShowsThemInTurn() {
+        Ad[] ads = {interstitial("in-turn-1", null, null, null), interstitial("in-turn-2", null, null, null),
+                interstitial("in-turn-3", null, null, null)};
+        AdQueue queue = cachedQueue(ads);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(ads[i % 3].getCreative().getCreativeId(), show(queue).getCreative().getCreativeId());
+        }
+    }
+
+    @Test
     public void fillWithImagesThatCannotBeFetchedLetsLaterTasksRun() {
         config.setMaxNumberOfCachedAdverts(2);
         AdQueue queue = new AdQueue(CreativeType.INTERSTITIAL_PORTRAIT);
