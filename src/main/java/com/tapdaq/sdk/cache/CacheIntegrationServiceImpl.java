@@ -16,11 +16,16 @@ import com.tapdaq.sdk.network.HttpClient;
 public final class CacheIntegrationServiceImpl implements CacheIntegrationService {
 
     /**
-     * Size is in kilobytes of max heap, an eighth of it; with 256 MB max that is 32768 units, but
-     * each entry counts as 1 since sizeOf is not overridden.
+     * Size is in kilobytes of max heap, an eighth of it; with 256 MB max that is 32768 units, and
+     * each entry counts as its bitmap's size in kilobytes.
      */
     private LruCache<String, Pair<Bitmap, Integer>> bitmapCache
-            = new LruCache<>((int) Runtime.getRuntime().maxMemory() / 1024 / 8);
+            = new LruCache<String, Pair<Bitmap, Integer>>((int) Runtime.getRuntime().maxMemory() / 1024 / 8) {
+        @Override
+        protected int sizeOf(String key, Pair<Bitmap, Integer> value) {
+            return value.first.getByteCount() / 1024;
+        }
+    };
 
     @Override
     public boolean cache(Context context, Ad ad) {

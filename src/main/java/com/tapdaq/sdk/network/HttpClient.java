@@ -114,14 +114,17 @@ public class HttpClient implements HttpClientBase {
 
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    // Keeps the interrupt, so the pause below ends at once and the retries stop.
+                    Thread.currentThread().interrupt();
+                }
                 TLog.info("Request failed, retrying in 10 seconds...");
 
                 try {
-                    // An interrupt during the pause is swallowed and the loop carries on to the
-                    // next attempt.
                     Thread.sleep(10000L);
                 } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 numRetries++;
@@ -152,12 +155,16 @@ public class HttpClient implements HttpClientBase {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 TLog.info("Image request failed, retrying in 10 seconds...");
 
                 try {
                     Thread.sleep(10000L);
                 } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 numRetries++;
@@ -198,6 +205,9 @@ public class HttpClient implements HttpClientBase {
 
             } catch (InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
             // Reached after every failed attempt, including the last, so the final failure also
             // sleeps 10 s before returning null.
@@ -205,7 +215,8 @@ public class HttpClient implements HttpClientBase {
             try {
                 Thread.sleep(10000L);
             } catch (InterruptedException interruptedException) {
-                interruptedException.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             numRetries++;

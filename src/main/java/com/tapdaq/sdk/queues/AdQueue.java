@@ -122,9 +122,9 @@ public class AdQueue {
 
     /**
      * Attaches the cached bitmaps to the ad; false if the LRU evicted any of them, in which case
-     * the ad is reinserted into ads at nextIndex for re-caching.
+     * the ad is reinserted into ads at nextIndex for re-caching unless it is still there.
      */
-    private boolean loadCachedImages(Ad nextAd) {
+    private synchronized boolean loadCachedImages(Ad nextAd) {
         Bitmap image = cacheService.fetchCachedImage(nextAd.getCreative().getImageUrl());
 
         if (image != null) {
@@ -138,8 +138,10 @@ public class AdQueue {
                     //If Android trashed either of the images return false and update ads
 
                     TLog.warning("Android has trashed cached icon image.");
-                    //Not cached so retry
-                    ads.add(nextIndex, nextAd);
+                    //Not cached so retry; an ad still in ads is not added twice
+                    if (!ads.contains(nextAd)) {
+                        ads.add(nextIndex, nextAd);
+                    }
                     nextAd = null;
 
                 } else {
@@ -149,8 +151,10 @@ public class AdQueue {
         } else {
             //If Android trashed the creative image return false and update ads
             TLog.warning("Android has trashed cached creative image.");
-            //Not cached so retry
-            ads.add(nextIndex, nextAd);
+            //Not cached so retry; an ad still in ads is not added twice
+            if (!ads.contains(nextAd)) {
+                ads.add(nextIndex, nextAd);
+            }
             nextAd = null;
         }
         return nextAd != null;
@@ -164,8 +168,8 @@ public class AdQueue {
      * Replaces all ads and clears every state queue except the frequency-capped and rejected ones,
      * which persist across updates.
      */
-    void updateAds(Context context, TapdaqConfig config, List<Ad> newAds,
-                   TDStatsManager statsManager, AdSettings adSettings) {
+    synchronized void updateAds(Context context, TapdaqConfig config, List<Ad> newAds,
+                                TDStatsManager statsManager, AdSettings adSettings) {
         cachedAds.clear();
         recentAds.clear();
         pendingAds.clear();
@@ -260,8 +264,8 @@ public class AdQueue {
      * become a fallback when no other ad qualifies.
      */
     @Nullable
-    Ad selectNextAd(Context context, TapdaqConfig config,
-                    TDStatsManager statsManager, AdSettings adSettings) {
+    synchronized Ad selectNextAd(Context context, TapdaqConfig config,
+                                 TDStatsManager statsManager, AdSettings adSettings) {
         reinstateCappedAds(context, config, statsManager, adSettings);
 
         Ad ad;
@@ -338,7 +342,7 @@ public class AdQueue {
     @Override
     public String toString() {
         return "AdQueue{" + "total number of ads=" + ads.size() + ", number of cached ads=" +
-                cachedAds.size() + recentAds.size() + '}';
+                (cachedAds.size() + recentAds.size()) + '}';
     }
 
     private void notifyAdsAvailable(Context context) {
