@@ -3,6 +3,7 @@ package com.tapdaq.sdk.analytics;
 import android.content.Context;
 
 import com.tapdaq.sdk.TapdaqConfig;
+import com.tapdaq.sdk.TapdaqSharedPreferencesKeys;
 import com.tapdaq.sdk.ads.Ad;
 import com.tapdaq.sdk.ads.AdSettings;
 import com.tapdaq.sdk.analytics.model.AnalyticsData;
@@ -34,8 +35,8 @@ public class TDStatsManager {
 
         // Restores the stored expiry and writes it back at once. A missing value reads as whatever
         // getLong returns by default.
-        frequencyCapExpiration.setTime(new Storage(context).getLong("frequencyCapExpiration"));
-        new Storage(context).putLong("frequencyCapExpiration", frequencyCapExpiration.getTime());
+        frequencyCapExpiration.setTime(new Storage(context).getLong(TapdaqSharedPreferencesKeys.FREQUENCY_CAP_EXPIRATION_TIME));
+        new Storage(context).putLong(TapdaqSharedPreferencesKeys.FREQUENCY_CAP_EXPIRATION_TIME, frequencyCapExpiration.getTime());
     }
     private StatsCache getStatsCache() {
         if (statsCache == null) {
@@ -100,17 +101,17 @@ public class TDStatsManager {
      * First sighting stores 1, and every later one stores the previous value plus one. Storage
      * gets each new value straight away.
      */
-    private void incrementImpressionCounter(final Context context, final String adUnique) {
+    private void incrementImpressionCounter(final Context context, final String creativeId) {
         int updatedNumberOfImpressions;
-        if (!getImpressionCounters(context).containsKey(adUnique)) {
+        if (!getImpressionCounters(context).containsKey(creativeId)) {
             updatedNumberOfImpressions = 1;
-            getImpressionCounters(context).put(adUnique, updatedNumberOfImpressions);
+            getImpressionCounters(context).put(creativeId, updatedNumberOfImpressions);
         } else {
-            updatedNumberOfImpressions = getImpressionCounters(context).get(adUnique) + 1;
-            getImpressionCounters(context).put(adUnique, updatedNumberOfImpressions);
+            updatedNumberOfImpressions = getImpressionCounters(context).get(creativeId) + 1;
+            getImpressionCounters(context).put(creativeId, updatedNumberOfImpressions);
         }
 
-        updateImpressionCounterSharedPreferences(adUnique, updatedNumberOfImpressions, context);
+        updateImpressionCounterSharedPreferences(creativeId, updatedNumberOfImpressions, context);
     }
 
     /**
@@ -124,36 +125,36 @@ public class TDStatsManager {
     }
 
     public ConcurrentHashMap<String, Integer> loadImpressionCounterMapFromSharedPreferences(final Context context) {
-        final StorageBase Storage = new Storage(context);
-        final Map<String, ?> allEntries = Storage.getAll();
+        final StorageBase storage = new Storage(context);
+        final Map<String, ?> allEntries = storage.getAll();
 
-        final ConcurrentHashMap<String, Integer> tempMap = new ConcurrentHashMap<>();
+        final ConcurrentHashMap<String, Integer> counters = new ConcurrentHashMap<>();
         for (final String key : allEntries.keySet()) {
             // Any stored key containing "ImpressionCounter" is treated as a counter, so keys of
             // other kinds must never include that text.
-            if (key.contains("ImpressionCounter")) {
+            if (key.contains(TapdaqSharedPreferencesKeys.IMPRESSION_COUNTER)) {
                 // stored keys have the form "ImpressionCounter;<creativeId>"
-                String context_creative = key.split(";")[1];
-                tempMap.put(context_creative, (Integer) allEntries.get(key));
+                String creativeId = key.split(TapdaqSharedPreferencesKeys.IMPRESSION_COUNTER_DELIMITER)[1];
+                counters.put(creativeId, (Integer) allEntries.get(key));
             }
         }
 
-        return tempMap;
+        return counters;
     }
 
     public void clearImpressionCounterSharedPreferences(final Context context) {
-        StorageBase Storage = new Storage(context);
-        final Map<String, ?> allEntries = Storage.getAll();
+        StorageBase storage = new Storage(context);
+        final Map<String, ?> allEntries = storage.getAll();
 
         for (final String key : allEntries.keySet()) {
-            if (key.contains("ImpressionCounter")) {
-                Storage.remove(key);
+            if (key.contains(TapdaqSharedPreferencesKeys.IMPRESSION_COUNTER)) {
+                storage.remove(key);
             }
         }
     }
 
     public void updateImpressionCounterSharedPreferences(final String key, final int numberOfImpressions, final Context context) {
-        new Storage(context).putInt("ImpressionCounter" + ";" + key, numberOfImpressions);
+        new Storage(context).putInt(TapdaqSharedPreferencesKeys.IMPRESSION_COUNTER + TapdaqSharedPreferencesKeys.IMPRESSION_COUNTER_DELIMITER + key, numberOfImpressions);
     }
 
     /**
@@ -171,6 +172,6 @@ public class TDStatsManager {
         long frequencyCapExpiry = new Date().getTime() + TDDate.getDaysInMilliseconds(frequencyCapDurationInDays);
 
         this.setFrequencyCapExpiration(new Date(frequencyCapExpiry));
-        storage.putLong("frequencyCapExpiration", frequencyCapExpiry);
+        storage.putLong(TapdaqSharedPreferencesKeys.FREQUENCY_CAP_EXPIRATION_TIME, frequencyCapExpiry);
     }
 }

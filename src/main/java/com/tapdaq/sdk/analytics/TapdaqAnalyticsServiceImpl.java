@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tapdaq.sdk.CreativeAspectRatioService;
+import com.tapdaq.sdk.TapdaqSharedPreferencesKeys;
 import com.tapdaq.sdk.analytics.model.AnalyticsData;
 import com.tapdaq.sdk.analytics.model.ClickData;
 import com.tapdaq.sdk.analytics.model.ImpressionData;
@@ -32,8 +33,8 @@ public final class TapdaqAnalyticsServiceImpl implements TapdaqAnalyticsService 
         try {
             // Sent as Unix time in seconds, not milliseconds.
             json.put(AnalyticsJSONKeys.DATE, System.currentTimeMillis() / 1000);
-            // True when the "isFirstBootup" key exists in storage at all.
-            json.put(AnalyticsJSONKeys.FIRST_BOOTUP, new Storage(ctx).contains("isFirstBootup"));
+            // True when the first-boot-up key exists in storage at all.
+            json.put(AnalyticsJSONKeys.FIRST_BOOTUP, new Storage(ctx).contains(TapdaqSharedPreferencesKeys.IS_FIRST_BOOTUP));
             json.put(AnalyticsJSONKeys.SDK_IDENTIFIER, AnalyticsJSONKeys.VALUE_SDK_IDENTIFIER);
             json.put(AnalyticsJSONKeys.DEVICE_USER, buildDeviceUserJson(ctx));
 
