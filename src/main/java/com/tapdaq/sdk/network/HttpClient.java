@@ -108,9 +108,7 @@ public class HttpClient implements HttpClientBase {
 
             try {
                 //Will block or throw exception in an error state
-                JSONObject configJSON = future.get(30L, TimeUnit.SECONDS);
-                //Will return if no exception has been thrown
-                return configJSON;
+                return future.get(30L, TimeUnit.SECONDS);
 
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
@@ -149,9 +147,7 @@ public class HttpClient implements HttpClientBase {
 
             try {
                 //Will block or throw exception in an error state
-                Bitmap imageBitmap = future.get(30L, TimeUnit.SECONDS);
-                //Will return if no exception has been thrown
-                return imageBitmap;
+                return future.get(30L, TimeUnit.SECONDS);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,9 +184,7 @@ public class HttpClient implements HttpClientBase {
 
             try {
                 //Will block or throw exception in an error state
-                JSONObject json = future.get(30L, TimeUnit.SECONDS);
-                //Will return if no exception has been thrown
-                return json;
+                return future.get(30L, TimeUnit.SECONDS);
 
             } catch (ExecutionException e) {
                 // A 2xx status with a failed parse, such as an empty body, counts as success and
