@@ -45,8 +45,7 @@ public class AdSettings {
         for (String key : keys) {
             if (key.startsWith(TapdaqSharedPreferencesKeys.SUBSCRIPTION_FREQUENCY_CAP_DATA)) {
                 String impressionData = storage.getString(key);
-                String splitCharacter = TapdaqSharedPreferencesKeys.CAP_DURATION_COUNT_EXPIRATION_DELIMITER;
-                String[] impressionDataSplit = impressionData.split(splitCharacter);
+                String[] impressionDataSplit = impressionData.split(TapdaqSharedPreferencesKeys.CAP_DURATION_COUNT_EXPIRATION_DELIMITER);
 
                 // Records with fewer than four fields are skipped and left in storage; a
                 // non-numeric field throws NumberFormatException.
@@ -143,7 +142,7 @@ public class AdSettings {
                 TapdaqSharedPreferencesKeys.CAP_DURATION_COUNT_EXPIRATION_DELIMITER +
                 displayTracker.getDurationInDays() +
                 TapdaqSharedPreferencesKeys.CAP_DURATION_COUNT_EXPIRATION_DELIMITER +
-                +displayTracker.getDisplayCount() +
+                displayTracker.getDisplayCount() +
                 TapdaqSharedPreferencesKeys.CAP_DURATION_COUNT_EXPIRATION_DELIMITER +
                 displayTracker.getExpirationOfCapping().getTime();
     }

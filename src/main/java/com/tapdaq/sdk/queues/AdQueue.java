@@ -280,9 +280,8 @@ public class AdQueue {
             boolean isPolledAd = false;
 
             if (!rejectedAds.isEmpty()) {
-                List<Ad> copyAds = ads;
                 Ad polledAd = rejectedAds.poll();
-                if (copyAds.contains(polledAd)) {
+                if (ads.contains(polledAd)) {
                     ad = polledAd;
                     isPolledAd = true;
                 } else {
