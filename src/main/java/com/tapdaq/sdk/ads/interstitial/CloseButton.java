@@ -3,6 +3,7 @@ package com.tapdaq.sdk.ads.interstitial;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
@@ -31,12 +32,12 @@ class CloseButton extends ImageView {
 		inset = size / 2.9f;
 
 		strokePaint = new Paint();
-		strokePaint.setColor(0xff000000);
+		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(inset / 3.7f);
 
 		fillPaint = new Paint();
-		fillPaint.setColor(0xffffffff);
+		fillPaint.setColor(Color.WHITE);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 	}
