@@ -50,11 +50,11 @@ public final class TDQueueManager {
 
     public Map<CreativeType, AdQueue> loadQueueIdsFromSharedPreferences(Context context) {
         Storage storage = new Storage(context);
-        String s = storage.getString("queueIds");
+        String storedIds = storage.getString("queueIds");
 
         // Stored as entries joined by ';', each "<type>:<id>".
-        if (s != null && !s.isEmpty()) {
-            return parseQueueIds(s.split(";"));
+        if (storedIds != null && !storedIds.isEmpty()) {
+            return parseQueueIds(storedIds.split(";"));
         } else {
             return null;
         }
